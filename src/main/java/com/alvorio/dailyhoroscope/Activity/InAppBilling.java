@@ -211,7 +211,7 @@ public class InAppBilling extends BaseActivity {
     void submitProductPurchase(String purchaseData, String status) {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("profileData", AppUtils.getUserProfile(this).getProfileData());
+        map.put("profileData", AppUtils.getCurrentProfile(this).getProfileData());
         try {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             if (firebaseAuth != null && firebaseAuth.getCurrentUser() != null && firebaseAuth.getCurrentUser().getEmail() != null) {
@@ -239,7 +239,7 @@ public class InAppBilling extends BaseActivity {
     }
 
     void submitDailyPurchase(String purchaseData, String status) {
-        UserProfile userProfile = AppUtils.getUserProfile(this);
+        UserProfile userProfile = AppUtils.getCurrentProfile(this);
 
         SharedPreferences tokenPreferences = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), MODE_PRIVATE);
         SharedPreferences.Editor editor = tokenPreferences.edit();

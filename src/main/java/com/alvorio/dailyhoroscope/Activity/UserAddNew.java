@@ -95,8 +95,8 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     analytics = FirebaseAnalytics.getInstance(this);
-    a(toolbar);
-    if (h() != null) h().a(getString(R.string.birth_details));
+    setSupportActionBar(toolbar);
+    if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(R.string.birth_details));
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();
     if (bundle != null) {
@@ -175,33 +175,33 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
       }
     });
     apiClient = new GoogleApiClient.Builder(this)
-        .a(Places.a)
-        .a(Places.b)
-        .a(this, this)
-        .b();
+        .addApi(Places.GEO_DATA_API)
+        .addApi(Places.PLACE_DETECTION_API)
+        .enableAutoManage(this, this)
+        .build();
 
-    placeFilter = new AutocompleteFilter.Builder().a(5).a();
+    placeFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
     placeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (AppUtils.isNetworkAvailable(UserAddNew.this)) {
+        if (AppUtils.isInternetAvailable(UserAddNew.this)) {
           // Disabled so that a second tap cannot open a second picker. onActivityResult enables it
           // again.
           placeButton.setEnabled(false);
           try {
             Intent intent;
             intent = new PlaceAutocomplete.IntentBuilder(1)
-                .a(placeFilter).a(UserAddNew.this);
+                .setFilter(placeFilter).build(UserAddNew.this);
             intent.putExtra("primary_color",
-                    android.support.v4.content.b.c(UserAddNew.this, R.color.colorPrimaryLight));
+                    android.support.v4.content.ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
             intent.putExtra("primary_color_dark",
-                    android.support.v4.content.b.c(UserAddNew.this, R.color.colorPrimaryLight));
+                    android.support.v4.content.ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
             startActivityForResult(intent, placeRequestCode);
           } catch (GooglePlayServicesRepairableException
               | GooglePlayServicesNotAvailableException e) {
           }
         } else {
-          AppUtils.showNoNetworkMessage(UserAddNew.this, v);
+          AppUtils.showNoInternet(UserAddNew.this, v);
         }
       }
     });
@@ -348,31 +348,31 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
           // Names are not unique. "No thanks" saves a second profile under the same name, and only
           // "change name" returns to editing.
           if (new UserDatabaseHelper(UserAddNew.this).userExists(userName)) {
-            new android.support.v7.app.d.a_2(UserAddNew.this) {
-            }.b(getResources().getString(R.string.profile_name_exists, userName))
-                .a(getResources().getString(R.string.change_name), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(UserAddNew.this) {
+            }.setMessage(getResources().getString(R.string.profile_name_exists, userName))
+                .setPositiveButton(getResources().getString(R.string.change_name), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                   }
                 })
-                .b(getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    if (AppUtils.isNetworkAvailable(UserAddNew.this)) {
+                    if (AppUtils.isInternetAvailable(UserAddNew.this)) {
                       saveUserProfile();
                     } else {
-                      AppUtils.showNoNetworkMessage(UserAddNew.this, v);
+                      AppUtils.showNoInternet(UserAddNew.this, v);
                     }
                     dialog.dismiss();
                   }
-                }).c();
-          } else if (AppUtils.isNetworkAvailable(UserAddNew.this)) {
+                }).show();
+          } else if (AppUtils.isInternetAvailable(UserAddNew.this)) {
             saveUserProfile();
           } else {
             // This is a no-op when no dialog is showing, which is the case on this path.
             dismissProgressDialog();
-            AppUtils.showNoNetworkMessage(UserAddNew.this, v);
+            AppUtils.showNoInternet(UserAddNew.this, v);
           }
         }
       }
@@ -451,11 +451,11 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
                 finish();
               }
               db.close();
-            } else if (AppUtils.isNetworkAvailable(UserAddNew.this)) {
+            } else if (AppUtils.isInternetAvailable(UserAddNew.this)) {
               saveUserProfile();
             }
           }
-        }).sendRequest(this, serverUrl, s2bTaskParams);
+        }).execute(this, serverUrl, s2bTaskParams);
         dbHelper.close();
       }
     } else {
@@ -508,22 +508,22 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
     if (requestCode == placeRequestCode) {
       if (resultCode == RESULT_OK) {
         if (data != null) {
-          Place place = PlaceAutocomplete.a(this, data);
+          Place place = PlaceAutocomplete.getPlace(this, data);
           if (place != null) {
-            String placeId = place.a();
+            String placeId = place.getId();
             // Coordinates arrive later in placeBufferCallback. The label and chart style are set
             // immediately from the picked place.
-            Places.c
-                .a(apiClient, placeId)
-                .a(placeBufferCallback);
-            if (place.b() != null) {
-              placeButton.setText(place.b());
-              selectStyleForPlace(place.b().toString());
+            Places.GeoDataApi
+                .getPlaceById(apiClient, placeId)
+                .setResultCallback(placeBufferCallback);
+            if (place.getAddress() != null) {
+              placeButton.setText(place.getAddress());
+              selectStyleForPlace(place.getAddress().toString());
             }
           }
         }
       } else if (resultCode == 2) {
-        PlaceAutocomplete.b(this, data);
+        PlaceAutocomplete.getStatus(this, data);
       }
     }
     // This runs for every result, including cancel, so the place button is usable again.
@@ -560,17 +560,17 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
   private ResultCallback<PlaceBuffer> placeBufferCallback = new ResultCallback<PlaceBuffer>() {
     @Override
     public void onResult(PlaceBuffer places) {
-      if (!places.b().d()) {
-        places.a();
-      } else if (places.b().d()) {
-        final Place place = places.b(0);
-        placeLatLng = place.d();
+      if (!places.getStatus().isSuccess()) {
+        places.release();
+      } else if (places.getStatus().isSuccess()) {
+        final Place place = places.get(0);
+        placeLatLng = place.getLatLng();
         if (placeLatLng != null) {
           // The dialog stays up until the time zone reply arrives. The reply handler cancels it
           // whether or not the response is empty.
           progressDialog.show();
-          String url = "https://maps.googleapis.com/maps/api/timezone/json?location="
-              + placeLatLng.a + "," + placeLatLng.b + "&timestamp="
+          String url = ServerConfig.timeZoneUrl + "?location="
+              + placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp="
               + System.currentTimeMillis() / 60 + "&key=";
           ApiRequest getGoogleTimeZoneApiRequest;
           getGoogleTimeZoneApiRequest = new ApiRequest(new ResponseListener() {
@@ -599,8 +599,8 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
               }
             }
           });
-          getGoogleTimeZoneApiRequest.sendRequest(UserAddNew.this, url, new HashMap<String, String>());
-          places.a();
+          getGoogleTimeZoneApiRequest.execute(UserAddNew.this, url, new HashMap<String, String>());
+          places.release();
         } else {
           if (placeButton != null) {
             placeButton.requestFocus();

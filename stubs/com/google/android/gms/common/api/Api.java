@@ -1,0 +1,15 @@
+// Stand-in: a Google Play services API that a GoogleApiClient is built with (here Places).
+package com.google.android.gms.common.api;
+
+public class Api {
+  private final String name;
+
+  public Api(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public String toString() {
+    return name;
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in: the places that a Places lookup answered, with the lookup's status.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+import java.util.List;
+
+public class PlaceBuffer implements Result {
+  private final Status status;
+  private final List<Place> places;
+
+  public PlaceBuffer(Status status, List<Place> places) {
+    this.status = status;
+    this.places = places;
+  }
+
+  @Override
+  public Status getStatus() {
+    return status;
+  }
+
+  public Place get(int index) {
+    return places.get(index);
+  }
+
+  /** The real buffer frees its data here; this one holds none outside the heap. */
+  public void release() {
+  }
+}
