@@ -42,7 +42,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     Bundle answer = new Bundle();
     answer.putInt("RESPONSE_CODE", 0);
     answer.putParcelable("BUY_INTENT",
-        PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+        PendingIntent.getActivity(context, 0, buy,
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     return answer;
   }
 

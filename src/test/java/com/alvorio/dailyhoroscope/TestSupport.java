@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.alvorio.dailyhoroscope.helper.AppUtils;
@@ -16,6 +17,8 @@ import com.android.vending.billing.StandInBillingService;
 
 import java.net.BindException;
 import java.net.URI;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +27,15 @@ import server.AppServer;
 
 /** The host's part in tests: the stand-in server and store, saved profiles, waiting for answers. */
 public class TestSupport {
-  /** Starts the stand-in server where ServerConfig points, once, and registers the billing stand-in. */
+  /** Starts the stand-in server where ServerConfig points, once, forgets its
+   * requests, and registers the billing stand-in. */
   public static void setUpHost() throws Exception {
     try {
       AppServer.start(URI.create(ServerConfig.serverUrl).getPort());
     } catch (BindException alreadyRunning) {
       // started by an earlier test
     }
+    AppServer.requests.clear();
     Application app = RuntimeEnvironment.getApplication();
     Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")
         .setPackage("com.android.vending");
@@ -47,6 +52,26 @@ public class TestSupport {
       Thread.sleep(10);
     }
     assertTrue("timed out", done.getAsBoolean());
+  }
+
+  /** Waits until each server request made so far has been answered on the main thread. */
+  public static void settle() throws InterruptedException {
+    AtomicBoolean done = new AtomicBoolean();
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+    waitFor(done::get);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The latest request of that type that the stand-in server answered, or null. */
+  public static Map<String, String> lastRequest(String type) {
+    synchronized (AppServer.requests) {
+      for (int i = AppServer.requests.size() - 1; i >= 0; i--) {
+        if (type.equals(AppServer.requests.get(i).get("rt"))) {
+          return AppServer.requests.get(i);
+        }
+      }
+    }
+    return null;
   }
 
   /** Saves a profile born in Chennai (13.08 N, 80.27 E, +05:30), optionally as the current one. */
