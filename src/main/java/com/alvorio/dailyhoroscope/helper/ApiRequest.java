@@ -32,8 +32,9 @@ public class ApiRequest extends AsyncTask<Object, Void, String> {
       StringBuilder form = new StringBuilder();
       for (Map.Entry<?, ?> param : ((Map<?, ?>) args[2]).entrySet()) {
         if (param.getValue() != null) {
-          form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode((String) param.getKey(), "UTF-8"))
-              .append('=').append(URLEncoder.encode((String) param.getValue(), "UTF-8"));
+          form.append(form.length() > 0 ? "&" : "")
+              .append(URLEncoder.encode((String) param.getKey(), "UTF-8")).append('=')
+              .append(URLEncoder.encode((String) param.getValue(), "UTF-8"));
         }
       }
       if (form.length() > 0) {

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Places {
-  public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
-  public static final Api PLACE_DETECTION_API = new Api("Places.PLACE_DETECTION_API");
+  public static final Api GEO_DATA_API = new Api();
+  public static final Api PLACE_DETECTION_API = new Api();
 
   public static final GeoDataApi GeoDataApi = new GeoDataApi() {
     @Override
