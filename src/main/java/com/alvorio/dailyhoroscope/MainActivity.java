@@ -18,7 +18,7 @@ import com.alvorio.dailyhoroscope.helper.AppUtils;
 public class MainActivity extends BaseActivity {
   private static boolean showRating;
 
-  /** Set after a purchase, so that the home screen may ask for a rating. */
+  /** Marks that a report was just bought: the cue for asking for a rating. */
   public static void setShowRating(boolean show) {
     showRating = show;
   }

@@ -70,6 +70,7 @@ public class UserAddNewTest {
     shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
         .putExtra(PlaceAutocomplete.EXTRA_ADDRESS, address).putExtra(PlaceAutocomplete.EXTRA_LAT_LNG, latLng));
     TestSupport.waitFor(() -> AppUtils.buildProfileInput(new UserProfile(), screen, latLng) != null);
+    TestSupport.settle();
   }
 
   private static void fill(UserAddNew screen, String name) throws Exception {
