@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvorio.dailyhoroscope.Activity.UserAddNew;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +30,7 @@ public class Start {
     Intent next = shadowOf(screen).getNextStartedActivity();
     if (screen.isFinishing() && next != null) {
       System.out.println("MainActivity opens " + next.getComponent().getClassName());
-      screen = Robolectric.buildActivity(Activity.class.getClassLoader()
-          .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+      screen = Robolectric.buildActivity(UserAddNew.class, next).setup().get();
     }
     System.out.println("== " + screen.getClass().getSimpleName() + " shows ([ ] a field, ( ) a button):");
     print(screen.getWindow().getDecorView());

@@ -84,9 +84,12 @@ public class AppUtils {
   /** The user id that the server gave the current profile, or "" when it has none. */
   public static String getServerUserId(Context context) {
     UserProfile profile = getCurrentProfile(context);
+    if (profile == null || profile.getServerResponse() == null) {
+      return "";
+    }
     try {
       return new JSONObject(profile.getServerResponse()).getString("userid");
-    } catch (JSONException | NullPointerException e) {
+    } catch (JSONException e) {
       return "";
     }
   }
