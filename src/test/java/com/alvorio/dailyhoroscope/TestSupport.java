@@ -14,8 +14,8 @@ import com.alvorio.dailyhoroscope.helper.ServerConfig;
 import com.alvorio.dailyhoroscope.model.UserProfile;
 import com.alvorio.dailyhoroscope.utilities.UserDatabaseHelper;
 import com.android.vending.billing.StandInBillingService;
+import com.sun.net.httpserver.HttpServer;
 
-import java.net.BindException;
 import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,13 +27,14 @@ import server.AppServer;
 
 /** The host's part in tests: the stand-in server and store, saved profiles, waiting for answers. */
 public class TestSupport {
+  /** The stand-in server, started by the first test. */
+  public static HttpServer server;
+
   /** Starts the stand-in server where ServerConfig points, once, forgets its
    * requests, and registers the billing stand-in. */
   public static void setUpHost() throws Exception {
-    try {
-      AppServer.start(URI.create(ServerConfig.serverUrl).getPort());
-    } catch (BindException alreadyRunning) {
-      // started by an earlier test
+    if (server == null) {
+      server = AppServer.start(URI.create(ServerConfig.serverUrl).getPort());
     }
     AppServer.requests.clear();
     Application app = RuntimeEnvironment.getApplication();

@@ -106,6 +106,11 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
         // A count of 1 means only the user's own profile exists, so the prompt says create instead
         // of select.
         profileCount = new UserDatabaseHelper(this).getAllUsers().size();
+        // A new visit starts slot 2 as a prompt, so no id from an earlier visit stands for it.
+        if (savedInstanceState == null) {
+            selectedUserId = 0;
+            UserProfile.setCurrentUserId(0);
+        }
         String action = profileCount == 1 ? getString(R.string.create) : getString(R.string.select);
         profileData2.setText(getString(R.string.tap_to_select, action));
 

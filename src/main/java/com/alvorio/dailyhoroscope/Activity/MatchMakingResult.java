@@ -221,7 +221,7 @@ public class MatchMakingResult extends BaseActivity {
             final String mimeType = "text/html; charset=UTF-8";
             final String encoding = "UTF-8";
             final String jsondata = joutput.getString("html");
-            webView.loadData(jsondata, mimeType, encoding);
+            webView.loadDataWithBaseURL(null, jsondata, mimeType, encoding, null);
             requestId = joutput.getString("reqid");
         } catch (Exception e) {
         }
@@ -287,8 +287,14 @@ public class MatchMakingResult extends BaseActivity {
     }
 
     public void checkSubscriptionStatus(Context context, String sku) {
+        // This runs on the init thread, so the dialog is shown on the UI thread.
         if (progressDialog != null) {
-            progressDialog.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.show();
+                }
+            });
         }
 
         HashMap<String, String> map = new HashMap<>();

@@ -425,8 +425,8 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
         new ApiRequest(new ResponseListener() {
           @Override
           public void onResponse(String serverResponse) {
-            // A null response restarts saveUserProfile from the top, including a new local insert,
-            // but only while the network is reported available.
+            // A null response keeps the local row without a server answer. While the network is
+            // reported available, the dialog closes and the user is told.
             if (serverResponse != null) {
               dismissProgressDialog();
               userProfile.setServerResponse(serverResponse);
@@ -452,7 +452,9 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
               }
               db.close();
             } else if (AppUtils.isInternetAvailable(UserAddNew.this)) {
-              saveUserProfile();
+              dismissProgressDialog();
+              Toast.makeText(getApplicationContext(),
+                  getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
           }
         }).execute(this, serverUrl, s2bTaskParams);
@@ -571,7 +573,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
           progressDialog.show();
           String url = ServerConfig.timeZoneUrl + "?location="
               + placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp="
-              + System.currentTimeMillis() / 60 + "&key=";
+              + System.currentTimeMillis() / 1000 + "&key=";
           ApiRequest getGoogleTimeZoneApiRequest;
           getGoogleTimeZoneApiRequest = new ApiRequest(new ResponseListener() {
             @Override
@@ -620,7 +622,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
     // Opened as the entry screen, back leaves for the home screen rather than a previous activity
     // of this app.
     if (origin.equals("start")) {
-      int id = android.os.Process.getGidForName("av.app.timetravel.lite");
+      int id = android.os.Process.myPid();
       android.os.Process.killProcess(id);
       Intent startMain = new Intent(Intent.ACTION_MAIN);
       startMain.addCategory(Intent.CATEGORY_HOME);

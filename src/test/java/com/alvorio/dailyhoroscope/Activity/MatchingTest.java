@@ -15,6 +15,8 @@ import av.app.timetravel.lite.R;
 import com.alvorio.dailyhoroscope.TestSupport;
 import com.alvorio.dailyhoroscope.model.UserProfile;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,16 @@ public class MatchingTest {
     return result;
   }
 
+  /** Taps the slot and picks the profile at that position of the list. */
+  private static void pick(MatchMakingProfile screen, int slot, int position) {
+    screen.findViewById(slot).performClick();
+    ShadowActivity.IntentForResult list = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(UserListAll.class.getName(), started(screen));
+    UserListAll picker = Robolectric.buildActivity(UserListAll.class, list.intent).setup().get();
+    ((ListView) picker.findViewById(R.id.profile_list)).performItemClick(null, position, 0);
+    shadowOf(screen).receiveResult(list.intent, shadowOf(picker).getResultCode(), null);
+  }
+
   @Test
   public void pickedPairGivesRequestJson() throws Exception {
     TestSupport.saveProfile("Arun", "Male", true);
@@ -59,11 +71,7 @@ public class MatchingTest {
     TextView slot1 = screen.findViewById(R.id.profile_data1);
     assertEquals("Arun, born on 05 March 1990 at 07:30PM in Chennai, Tamil Nadu, India",
         slot1.getText().toString());
-    screen.findViewById(R.id.profile_holder2).performClick();
-    ShadowActivity.IntentForResult list = shadowOf(screen).getNextStartedActivityForResult();
-    UserListAll picker = Robolectric.buildActivity(UserListAll.class, list.intent).setup().get();
-    ((ListView) picker.findViewById(R.id.profile_list)).performItemClick(null, 1, 0);
-    shadowOf(screen).receiveResult(list.intent, shadowOf(picker).getResultCode(), null);
+    pick(screen, R.id.profile_holder2, 1);
     assertTrue(((TextView) screen.findViewById(R.id.profile_data2)).getText().toString().startsWith("Divya, born on"));
 
     screen.findViewById(R.id.getreport).performClick();
@@ -79,6 +87,20 @@ public class MatchingTest {
         + input.getInt("GLongMinute") + " " + input.getString("GLongDir") + " " + input.getInt("GTZHour")
         + " " + input.getInt("GTZMinute") + " " + input.getString("GTZDir"));
     assertEquals(0, input.getInt("BCorrection"));
+  }
+
+  @Test
+  public void newVisitForgetsEarlierPartner() {
+    TestSupport.saveProfile("Arun", "Male", true);
+    TestSupport.saveProfile("Divya", "Female", false);
+    TestSupport.saveProfile("Ajay", "Male", false);
+    pick(Robolectric.buildActivity(MatchMakingProfile.class).setup().get(), R.id.profile_holder2, 1);
+    MatchMakingProfile screen = Robolectric.buildActivity(MatchMakingProfile.class).setup().get();
+    screen.findViewById(R.id.getreport).performClick();
+    assertNull(started(screen));
+    pick(screen, R.id.profile_holder1, 2);
+    screen.findViewById(R.id.getreport).performClick();
+    assertNull(started(screen));
   }
 
   @Test
@@ -111,7 +133,7 @@ public class MatchingTest {
   @Test
   public void reportShowsServerHtmlAndKeepsRequestId() throws Exception {
     MatchMakingResult result = openResult("2");
-    assertTrue(shadowOf(result.webView).getLastLoadData().data.contains("Porutham of Arun and Divya"));
+    assertTrue(shadowOf(result.webView).getLastLoadDataWithBaseURL().data.contains("Porutham of Arun and Divya"));
     assertEquals(TestSupport.lastRequest("PORUTHAM").get("input"), PAIR);
     assertTrue(!result.requestId.isEmpty());
     result.buyNowButton.performClick();
@@ -123,6 +145,19 @@ public class MatchingTest {
     result.subscriptionStatus = 1;
     result.buyNowButton.performClick();
     assertEquals(LanguageList.class.getName(), started(result));
+  }
+
+  @Test
+  public void subscriptionCheckFromAnotherThreadShowsDialog() throws Exception {
+    MatchMakingResult result = openResult("2");
+    AtomicReference<Throwable> error = new AtomicReference<>();
+    Thread check = new Thread(() -> result.checkSubscriptionStatus(result, "horoscope_matching_report"));
+    check.setUncaughtExceptionHandler((thread, e) -> error.set(e));
+    check.start();
+    check.join();
+    assertNull(error.get());
+    TestSupport.settle();
+    assertTrue(!result.progressDialog.isShowing());
   }
 
   @Test

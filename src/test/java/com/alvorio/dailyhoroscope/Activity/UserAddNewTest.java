@@ -25,6 +25,7 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,6 +108,29 @@ public class UserAddNewTest {
     assertEquals(new JSONObject(profile.getServerResponse()).getString("userid"), AppUtils.getServerUserId(screen));
     assertEquals(MainActivity.class.getName(),
         shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void serverFailureSavesOnceAndTellsUser() throws Exception {
+    AtomicInteger calls = new AtomicInteger();
+    TestSupport.server.createContext("/api", exchange -> {
+      calls.incrementAndGet();
+      exchange.sendResponseHeaders(503, -1);
+      exchange.close();
+    });
+    try {
+      UserAddNew screen = open(new Intent());
+      fill(screen, "Meera");
+      screen.saveButton.performClick();
+      TestSupport.waitFor(() -> calls.get() > 0);
+      TestSupport.settle();
+      assertEquals(1, saved().size());
+      assertEquals(1, calls.get());
+      assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+      assertTrue(!screen.progressDialog.isShowing() && !screen.isFinishing());
+    } finally {
+      TestSupport.server.removeContext("/api");
+    }
   }
 
   @Test
