@@ -72,7 +72,7 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
 
         setContentView(R.layout.matchmaking_profile);
 
-        Toolbar myToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar myToolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -92,12 +92,12 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
         language = AppUtils.getLanguage(this);
 
         userProfile = AppUtils.getCurrentProfile(MatchMakingProfile.this);
-        profileImage1 = (ImageView) this.findViewById(R.id.profile1);
-        profileImage2 = (ImageView) this.findViewById(R.id.profile2);
-        profileData1 = (TextView) this.findViewById(R.id.profile_data1);
-        profileData2 = (TextView) this.findViewById(R.id.profile_data2);
+        profileImage1 = this.findViewById(R.id.profile1);
+        profileImage2 = this.findViewById(R.id.profile2);
+        profileData1 = this.findViewById(R.id.profile_data1);
+        profileData2 = this.findViewById(R.id.profile_data2);
 
-        reportButton = (Button) this.findViewById(R.id.getreport);
+        reportButton = this.findViewById(R.id.getreport);
         reportButton.setOnClickListener(this);
 
         profileHolder2 = this.findViewById(R.id.profile_holder2);
@@ -114,7 +114,7 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
         String action = profileCount == 1 ? getString(R.string.create) : getString(R.string.select);
         profileData2.setText(getString(R.string.tap_to_select, action));
 
-        regionSpinner = (Spinner) this.findViewById(R.id.spnRegion);
+        regionSpinner = this.findViewById(R.id.spnRegion);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.region_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(

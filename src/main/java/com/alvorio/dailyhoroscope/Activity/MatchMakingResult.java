@@ -57,7 +57,7 @@ public class MatchMakingResult extends BaseActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        Toolbar myToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar myToolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -72,9 +72,9 @@ public class MatchMakingResult extends BaseActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.web_view);
-        buyNowButton = (Button) findViewById(R.id.buynow);
-        viewSampleButton = (Button) findViewById(R.id.view_sample);
+        webView = findViewById(R.id.web_view);
+        buyNowButton = findViewById(R.id.buynow);
+        viewSampleButton = findViewById(R.id.view_sample);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

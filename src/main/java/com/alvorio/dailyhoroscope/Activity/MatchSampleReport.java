@@ -26,8 +26,8 @@ public class MatchSampleReport extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_sample_report);
 
-        webView = (WebView) findViewById(R.id.web_view);
-        Toolbar myToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        webView = findViewById(R.id.web_view);
+        Toolbar myToolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
