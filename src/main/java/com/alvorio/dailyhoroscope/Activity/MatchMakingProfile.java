@@ -237,9 +237,8 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The profile list is expected to have set the current user id
-        // to the picked profile.
-        if (resultCode == -1) {
+        // The profile list is expected to have set the current user id to the picked profile.
+        if (resultCode == RESULT_OK) {
             DebugLog.log(requestCode + "::" + resultCode);
 
             UserProfile userProfile;
@@ -289,8 +288,7 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
             if (profileData2.getText() == null) {
                 int profileCount = new UserDatabaseHelper(this).getAllUsers().size();
                 String action = profileCount == 1 ? getString(R.string.create) : getString(R.string.select);
-                String buildString = getString(R.string.tap_to_select, action);
-                profileData2.setText(buildString);
+                profileData2.setText(getString(R.string.tap_to_select, action));
             }
         }
     }
