@@ -312,7 +312,7 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
 
         String inputData = null;
 
-        JSONObject bData = new JSONObject();
+        JSONObject requestData = new JSONObject();
 
         try {
 
@@ -377,32 +377,32 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
                 if (userProfile2.getTimeZoneDetails() != null) {
                     JSONObject jsonObject = userProfile2.getTimeZoneDetails();
 
-                    bData.put("language", sLang);
+                    requestData.put("language", sLang);
                     // Spinner position picks the porutham type: position 0 sends 2 and position 3
                     // sends 1. Only positions 0 to 3 have an entry.
-                    bData.put("poruthamType", poruthamValues[regionSpinner.getSelectedItemPosition()]);
+                    requestData.put("poruthamType", poruthamValues[regionSpinner.getSelectedItemPosition()]);
 
-                    bData.put("BBirthday", bbDay);
-                    bData.put("BBirthMonth", bbMonth);
-                    bData.put("BBirthYear", bbYear);
-                    bData.put("BBirthHour", bbHour);
-                    bData.put("BBirthMinute", bbMinute);
-                    bData.put("BBirthPlace", userProfile2.getBirthPlace());
-                    bData.put("BName", userProfile2.getName());
+                    requestData.put("BBirthday", bbDay);
+                    requestData.put("BBirthMonth", bbMonth);
+                    requestData.put("BBirthYear", bbYear);
+                    requestData.put("BBirthHour", bbHour);
+                    requestData.put("BBirthMinute", bbMinute);
+                    requestData.put("BBirthPlace", userProfile2.getBirthPlace());
+                    requestData.put("BName", userProfile2.getName());
 
                     if (jsonObject != null) {
-                        bData.put("BCorrection", jsonObject.getInt("timeCorrection"));
-                        bData.put("BLatDegree", jsonObject.getInt("latitude_deg"));
-                        bData.put("BLatMinute", jsonObject.getInt("latitude_min"));
-                        bData.put("BLatDir", jsonObject.getString("lat_dir"));
-                        bData.put("BLongDegree", jsonObject.getInt("longitude_deg"));
-                        bData.put("BLongMinute", jsonObject.getInt("longitude_min"));
-                        bData.put("BLongDir", jsonObject.getString("long_dir"));
+                        requestData.put("BCorrection", jsonObject.getInt("timeCorrection"));
+                        requestData.put("BLatDegree", jsonObject.getInt("latitude_deg"));
+                        requestData.put("BLatMinute", jsonObject.getInt("latitude_min"));
+                        requestData.put("BLatDir", jsonObject.getString("lat_dir"));
+                        requestData.put("BLongDegree", jsonObject.getInt("longitude_deg"));
+                        requestData.put("BLongMinute", jsonObject.getInt("longitude_min"));
+                        requestData.put("BLongDir", jsonObject.getString("long_dir"));
 
                         TimeZoneInfo info = TimeZoneInfo.parse(jsonObject.getString("time_zone"));
-                        bData.put("BTZHour", info.hour);
-                        bData.put("BTZMinute", info.minute);
-                        bData.put("BTZDir", info.direction);
+                        requestData.put("BTZHour", info.hour);
+                        requestData.put("BTZMinute", info.minute);
+                        requestData.put("BTZDir", info.direction);
                     }
 
 
@@ -416,34 +416,34 @@ public class MatchMakingProfile extends BaseActivity implements View.OnClickList
             if (userProfile.getTimeZoneDetails() != null) {
                 JSONObject geoInfo = userProfile.getTimeZoneDetails();
 
-                bData.put("GBirthday", gbDay);
-                bData.put("GBirthMonth", gbMonth);
-                bData.put("GBirthYear", gbYear);
-                bData.put("GBirthHour", gbHour);
-                bData.put("GBirthMinute", gbMinute);
-                bData.put("GBirthPlace", userProfile.getBirthPlace());
-                bData.put("GName", userProfile.getName());
+                requestData.put("GBirthday", gbDay);
+                requestData.put("GBirthMonth", gbMonth);
+                requestData.put("GBirthYear", gbYear);
+                requestData.put("GBirthHour", gbHour);
+                requestData.put("GBirthMinute", gbMinute);
+                requestData.put("GBirthPlace", userProfile.getBirthPlace());
+                requestData.put("GName", userProfile.getName());
 
                 if (geoInfo != null) {
-                    bData.put("GCorrection", geoInfo.getInt("timeCorrection"));
-                    bData.put("GLatDegree", geoInfo.getInt("latitude_deg"));
-                    bData.put("GLatMinute", geoInfo.getInt("latitude_min"));
-                    bData.put("GLatDir", geoInfo.getString("lat_dir"));
-                    bData.put("GLongDegree", geoInfo.getInt("longitude_deg"));
-                    bData.put("GLongMinute", geoInfo.getInt("longitude_min"));
-                    bData.put("GLongDir", geoInfo.getString("long_dir"));
+                    requestData.put("GCorrection", geoInfo.getInt("timeCorrection"));
+                    requestData.put("GLatDegree", geoInfo.getInt("latitude_deg"));
+                    requestData.put("GLatMinute", geoInfo.getInt("latitude_min"));
+                    requestData.put("GLatDir", geoInfo.getString("lat_dir"));
+                    requestData.put("GLongDegree", geoInfo.getInt("longitude_deg"));
+                    requestData.put("GLongMinute", geoInfo.getInt("longitude_min"));
+                    requestData.put("GLongDir", geoInfo.getString("long_dir"));
 
                     TimeZoneInfo info = TimeZoneInfo.parse(geoInfo.getString("time_zone"));
-                    bData.put("GTZHour", info.hour);
-                    bData.put("GTZMinute", info.minute);
-                    bData.put("GTZDir", info.direction);
+                    requestData.put("GTZHour", info.hour);
+                    requestData.put("GTZMinute", info.minute);
+                    requestData.put("GTZDir", info.direction);
 
                 }
 
 
             }
 
-            inputData = bData.toString();
+            inputData = requestData.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
