@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -189,13 +191,12 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
           // again.
           placeButton.setEnabled(false);
           try {
-            Intent intent;
-            intent = new PlaceAutocomplete.IntentBuilder(1)
+            Intent intent = new PlaceAutocomplete.IntentBuilder(1)
                 .setFilter(placeFilter).build(UserAddNew.this);
             intent.putExtra("primary_color",
-                    android.support.v4.content.ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
+                    ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
             intent.putExtra("primary_color_dark",
-                    android.support.v4.content.ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
+                    ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
             startActivityForResult(intent, placeRequestCode);
           } catch (GooglePlayServicesRepairableException
               | GooglePlayServicesNotAvailableException e) {
@@ -348,8 +349,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
           // Names are not unique. "No thanks" saves a second profile under the same name, and only
           // "change name" returns to editing.
           if (new UserDatabaseHelper(UserAddNew.this).userExists(userName)) {
-            new android.support.v7.app.AlertDialog.Builder(UserAddNew.this) {
-            }.setMessage(getResources().getString(R.string.profile_name_exists, userName))
+            new AlertDialog.Builder(UserAddNew.this).setMessage(getResources().getString(R.string.profile_name_exists, userName))
                 .setPositiveButton(getResources().getString(R.string.change_name), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -381,10 +381,8 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
 
   void saveUserProfile() {
     showProgressDialog();
-    final String newDob;
-    final String newTime;
-    newDob = formatDob(dob);
-    newTime = formatTime(time);
+    final String newDob = formatDob(dob);
+    final String newTime = formatTime(time);
     userProfile = new UserProfile();
     userProfile.setName(userName);
     userProfile.setDateOfBirth(newDob);
@@ -398,7 +396,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
     final String saveResult = AppUtils.buildProfileInput(userProfile, this, placeLatLng);
     if (saveResult != null && !saveResult.equals("")) {
       final UserDatabaseHelper dbHelper = new UserDatabaseHelper(this);
-      android.os.Bundle bundle = new android.os.Bundle();
+      Bundle bundle = new Bundle();
       bundle.putString("user_name", userName);
       bundle.putString("user_dob", newDob);
       bundle.putString("place_of_birth", placeOfBirth);
@@ -475,7 +473,6 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
   }
 
   void showProgressDialog() {
-    progressDialog = new ProgressDialog(UserAddNew.this);
     // ProgressDialog.show returns a dialog that is already visible. It can be cancelled with back
     // but not by touching outside.
     progressDialog = ProgressDialog.show(UserAddNew.this, null,
@@ -574,8 +571,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
           String url = ServerConfig.timeZoneUrl + "?location="
               + placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp="
               + System.currentTimeMillis() / 1000 + "&key=";
-          ApiRequest getGoogleTimeZoneApiRequest;
-          getGoogleTimeZoneApiRequest = new ApiRequest(new ResponseListener() {
+          ApiRequest timeZoneRequest = new ApiRequest(new ResponseListener() {
             @Override
             public void onResponse(final String response) {
               if (progressDialog != null && progressDialog.isShowing()) {
@@ -601,7 +597,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
               }
             }
           });
-          getGoogleTimeZoneApiRequest.execute(UserAddNew.this, url, new HashMap<String, String>());
+          timeZoneRequest.execute(UserAddNew.this, url, new HashMap<String, String>());
           places.release();
         } else {
           if (placeButton != null) {
@@ -622,8 +618,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
     // Opened as the entry screen, back leaves for the home screen rather than a previous activity
     // of this app.
     if (origin.equals("start")) {
-      int id = android.os.Process.myPid();
-      android.os.Process.killProcess(id);
+      android.os.Process.killProcess(android.os.Process.myPid());
       Intent startMain = new Intent(Intent.ACTION_MAIN);
       startMain.addCategory(Intent.CATEGORY_HOME);
       startActivity(startMain);
