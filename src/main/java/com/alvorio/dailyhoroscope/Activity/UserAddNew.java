@@ -167,8 +167,8 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions map directly to "0" to "3". A chartstyles array with more than four entries
         // would index past this table.
-        String[] arrayInt = {"0", "1", "2", "3"};
-        horoStyle = arrayInt[position];
+        String[] styleValues = {"0", "1", "2", "3"};
+        horoStyle = styleValues[position];
       }
 
       @Override
@@ -393,8 +393,8 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
     userProfile.setHoroscopeStyle(horoStyle);
 
     // A null or empty result aborts before anything is written locally or sent to the server.
-    final String saveResult = AppUtils.buildProfileInput(userProfile, this, placeLatLng);
-    if (saveResult != null && !saveResult.equals("")) {
+    final String profileInput = AppUtils.buildProfileInput(userProfile, this, placeLatLng);
+    if (profileInput != null && !profileInput.equals("")) {
       final UserDatabaseHelper dbHelper = new UserDatabaseHelper(this);
       Bundle bundle = new Bundle();
       bundle.putString("user_name", userName);
@@ -416,9 +416,9 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
         // through setSelectedId and an OK result carrying CONTEXT 1005.
         if (getLaunchContext() != 1005)
           AppUtils.saveCurrentProfile(UserAddNew.this, userProfile);
-        HashMap<String, String> s2bTaskParams = new HashMap<>();
-        s2bTaskParams.put("input", saveResult);
-        s2bTaskParams.put("rt", AppUtils.getRequestType("ADD-PROFILE"));
+        HashMap<String, String> requestParams = new HashMap<>();
+        requestParams.put("input", profileInput);
+        requestParams.put("rt", AppUtils.getRequestType("ADD-PROFILE"));
         String serverUrl = ServerConfig.apiUrl;
         new ApiRequest(new ResponseListener() {
           @Override
@@ -428,7 +428,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
             if (serverResponse != null) {
               dismissProgressDialog();
               userProfile.setServerResponse(serverResponse);
-              userProfile.setInputData(saveResult);
+              userProfile.setInputData(profileInput);
               UserDatabaseHelper db = new UserDatabaseHelper(UserAddNew.this);
               // The screen only navigates after the server response has been written back to the
               // stored row. If no row is updated, the screen stays open.
@@ -455,7 +455,7 @@ public class UserAddNew extends BaseActivity implements GoogleApiClient.OnConnec
                   getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
           }
-        }).execute(this, serverUrl, s2bTaskParams);
+        }).execute(this, serverUrl, requestParams);
         dbHelper.close();
       }
     } else {
