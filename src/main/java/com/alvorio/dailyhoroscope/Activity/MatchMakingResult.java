@@ -217,12 +217,12 @@ public class MatchMakingResult extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
         try {
-            JSONObject joutput = new JSONObject(response);
+            JSONObject report = new JSONObject(response);
             final String mimeType = "text/html; charset=UTF-8";
             final String encoding = "UTF-8";
-            final String jsondata = joutput.getString("html");
-            webView.loadDataWithBaseURL(null, jsondata, mimeType, encoding, null);
-            requestId = joutput.getString("reqid");
+            final String html = report.getString("html");
+            webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
+            requestId = report.getString("reqid");
         } catch (Exception e) {
         }
     }
